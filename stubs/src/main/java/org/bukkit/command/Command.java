@@ -1,0 +1,17 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for the Bukkit API: a command declared in plugin.yml, run by its executor.
+ */
+public class Command {
+    
+    private CommandExecutor executor;
+    
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+    
+    public void execute(CommandSender sender, String label, String[] args) {
+        executor.onCommand(sender, this, label, args);
+    }
+}
