@@ -2,8 +2,6 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -31,9 +29,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * Stand-in for a Bukkit server and its plug-in manager, not a game server: it loads one plug-in
- * from the jar or classes folder given as its argument, by its plugin.yml, then reads console lines
- * from standard input until "stop". Everything it prints goes to standard output.
+ * Stand-in for a Bukkit server and its plug-in manager, not a game server: it loads the plug-in jar
+ * or classes folder given as its argument, then runs console lines from standard input until "stop".
  */
 public class Server {
     
@@ -51,7 +48,7 @@ public class Server {
     private File dataFolder;
     
     public static void main(String[] args) throws Exception {
-        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        System.setOut(new PrintStream(System.out, true, StandardCharsets.UTF_8));
         Server server = Bukkit.server = new Server();
         server.path = new File(args[0]).getAbsoluteFile();
         server.enable();
@@ -62,7 +59,7 @@ public class Server {
         server.plugin.onDisable();
     }
     
-    // Reads plugin.yml and enables a fresh instance of its main class, from a new class loader.
+    // Enables a fresh instance of plugin.yml's main class, from a new class loader.
     @SuppressWarnings("unchecked")
     private void enable() throws Exception {
         ClassLoader loader = new URLClassLoader(new URL[] {path.toURI().toURL()}, Server.class.getClassLoader());
@@ -120,7 +117,6 @@ public class Server {
         }
     }
     
-    // The server stands in for its plug-in manager too.
     public Server getPluginManager() {
         return this;
     }

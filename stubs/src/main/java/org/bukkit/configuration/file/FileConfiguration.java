@@ -9,12 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.constructor.SafeConstructor;
-import org.yaml.snakeyaml.representer.Representer;
-import org.yaml.snakeyaml.resolver.Resolver;
 
 /**
  * Stand-in for the Bukkit API: a YAML file whose paths split on '.', read and written with
@@ -22,13 +17,7 @@ import org.yaml.snakeyaml.resolver.Resolver;
  */
 public class FileConfiguration {
     
-    // Without implicit resolvers every scalar reads back as a string: a group named 123 matches.
-    private final Yaml yaml = new Yaml(new SafeConstructor(new LoaderOptions()),
-    new Representer(new DumperOptions()), new DumperOptions(), new Resolver() {
-        @Override
-        protected void addImplicitResolvers() {
-        }
-    });
+    private final Yaml yaml = new Yaml();
     private final File file;
     private Map<String, Object> root = new LinkedHashMap<>();
     
