@@ -78,6 +78,7 @@ public class GroupCommand implements CommandExecutor {
             // Group names stored under Users are not touched here.
             plugin.getConfig().set("Groups." + args[1], null);
             plugin.saveConfig();
+            plugin.updateAllPlayersPermissions();
             sender.sendMessage("§7Removed the §a" + args[1] + " §7group.");
             return true;
         }
@@ -119,6 +120,7 @@ public class GroupCommand implements CommandExecutor {
             playerGroups.add(args[0]);
             plugin.getConfig().set("Users." + uuid + ".Groups", playerGroups);
             plugin.saveConfig();
+            plugin.updateAllPlayersPermissions();
             sender.sendMessage("§7Added §a" + args[2] + " §7to the §a" + args[0] + " §7group.");
             return true;
         }
@@ -144,6 +146,7 @@ public class GroupCommand implements CommandExecutor {
             playerGroups.remove(args[0]);
             plugin.getConfig().set("Users." + uuid + ".Groups", playerGroups);
             plugin.saveConfig();
+            plugin.updateAllPlayersPermissions();
             sender.sendMessage("§7Removed §a" + args[2] + " §7from the §a" + args[0] + " §7group.");
             return true;
         }
@@ -168,6 +171,7 @@ public class GroupCommand implements CommandExecutor {
             groupPermissions.add(args[2].toLowerCase());
             plugin.getConfig().set("Groups." + args[0] + ".Permissions", groupPermissions);
             plugin.saveConfig();
+            plugin.updateAllPlayersPermissions();
             sender.sendMessage("§7Added the §a" + args[2] + " §7permission to the §a" + args[0] + " §7group.");
             return true;
         }
@@ -189,6 +193,7 @@ public class GroupCommand implements CommandExecutor {
             groupPermissions.remove(args[2].toLowerCase());
             plugin.getConfig().set("Groups." + args[0] + ".Permissions", groupPermissions);
             plugin.saveConfig();
+            plugin.updateAllPlayersPermissions();
             sender.sendMessage("§7Removed the §a" + args[2] + " §7permission from the §a" + args[0] + " §7group.");
             return true;
         }

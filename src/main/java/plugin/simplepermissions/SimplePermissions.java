@@ -2,6 +2,7 @@ package plugin.simplepermissions;
 
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -19,7 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class SimplePermissions extends JavaPlugin implements Listener {
     
     private HashMap<UUID, PermissionAttachment> playerPermissions = new HashMap<>();
-    private HashMap<UUID, String> playerChatFormat = new HashMap<>();
+    private ConcurrentHashMap<UUID, String> playerChatFormat = new ConcurrentHashMap<>();
     private HashMap<UUID, String> playerTablistFormat = new HashMap<>();
     
     @Override
@@ -39,6 +40,9 @@ public class SimplePermissions extends JavaPlugin implements Listener {
     
     public void setupPlayerPermissions(UUID uuid) {
         // Bukkit.getPlayer is used, so this must only be called for online players.
+        // The old attachment goes, so permissions no longer given are revoked.
+        if (playerPermissions.containsKey(uuid))
+        playerPermissions.get(uuid).remove();
         PermissionAttachment permissionAttachment = Bukkit.getPlayer(uuid).addAttachment(this);
         playerPermissions.put(uuid, permissionAttachment);
     }
@@ -46,6 +50,8 @@ public class SimplePermissions extends JavaPlugin implements Listener {
     public void updatePlayerValues(UUID uuid) {
         
         PermissionAttachment permissionAttachment = playerPermissions.get(uuid);
+        playerChatFormat.remove(uuid);
+        playerTablistFormat.remove(uuid);
         // Groups are applied in list order. A later group's format replaces an earlier one, while
         // permissions build up. Only true is ever set.
         for (String groups: getConfig().getStringList("Users." + uuid + ".Groups")) {
@@ -75,6 +81,8 @@ public class SimplePermissions extends JavaPlugin implements Listener {
             UUID uuid = player.getUniqueId();
             setupPlayerPermissions(uuid);
             updatePlayerValues(uuid);
+            if (playerTablistFormat.containsKey(uuid))
+            player.setPlayerListName(playerTablistFormat.get(uuid));
         }
     }
     

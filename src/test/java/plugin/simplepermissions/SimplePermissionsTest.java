@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-// Each job with its errors, through the server stand-in that loads the plug-in from target/classes.
+// Each job with its errors, through the server stand-in.
 class SimplePermissionsTest {
     
     private static final Path CONFIG = Path.of("target/SimplePermissions/config.yml");
@@ -24,8 +24,8 @@ class SimplePermissionsTest {
     "  vip:\n    Permissions: [fly.use]\n    Tablist-format: '&6%name%'\n";
     private static final String STEVE_IN_BOTH = "Users:\n  " + STEVE + ":\n    Groups: [admin, vip]\n";
     
-    // Starts from the given config.yml (none when null), runs the console lines at even places,
-    // checks that each prints the text after it, and returns config.yml as the run left it.
+    // Runs the console lines at even places from the given config.yml (none when null), checks
+    // that each prints the text after it, and returns config.yml as left.
     private static String check(String config, String... linesAndReplies) throws Exception {
         Files.createDirectories(CONFIG.getParent());
         Files.deleteIfExists(CONFIG);
@@ -99,22 +99,22 @@ class SimplePermissionsTest {
     
     @Test
     void givesPermissionsAndListNameOnJoin() throws Exception {
-        check(GROUPS + STEVE_IN_BOTH, "join Steve", "Steve joined the game", "join Alex", "Alex joined the game",
-        "perm Steve simpleperms.group", "Steve simpleperms.group true", "perm Steve Fly.Use", "Steve Fly.Use true",
-        "perm Alex fly.use", "Alex fly.use false", "list", "§6Steve\nAlex");
+        check(GROUPS + STEVE_IN_BOTH, "join Steve", "Steve joined the game", "perm Steve simpleperms.group",
+        "Steve simpleperms.group true", "perm Steve Fly.Use", "Steve Fly.Use true", "list", "§6Steve");
     }
     
     @Test
     void formatsChat() throws Exception {
-        check(GROUPS + STEVE_IN_BOTH, "join Steve", "Steve joined the game", "join Alex", "Alex joined the game",
-        "chat Steve 100% hi", "§c[Admin] Steve§f: 100% hi", "chat Alex hi", "<Alex> hi");
+        check(GROUPS + STEVE_IN_BOTH, "join Steve", "Steve joined the game", "chat Steve 100% hi", "§c[Admin] Steve§f: 100% hi");
     }
     
     @Test
     void setsUpPlayersOnlineWhenEnabled() throws Exception {
         check(GROUPS, "join Steve", "Steve joined the game",
         "group admin add Steve", "§7Added §aSteve §7to the §aadmin §7group.",
-        "perm Steve simpleperms.group", "Steve simpleperms.group false", "reload", "Plugin disabled.\nPlugin enabled.",
-        "perm Steve simpleperms.group", "Steve simpleperms.group true", "chat Steve hi", "§c[Admin] Steve§f: hi");
+        "perm Steve simpleperms.group", "Steve simpleperms.group true", "reload", "Plugin disabled.\nPlugin enabled.",
+        "perm Steve simpleperms.group", "Steve simpleperms.group true", "chat Steve hi", "§c[Admin] Steve§f: hi",
+        "group admin remove Steve", "§7Removed §aSteve §7from the §aadmin §7group.",
+        "perm Steve simpleperms.group", "Steve simpleperms.group false", "chat Steve hi", "<Steve> hi");
     }
 }

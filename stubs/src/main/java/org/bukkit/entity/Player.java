@@ -1,7 +1,7 @@
 package org.bukkit.entity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.OfflinePlayer;
@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class Player extends OfflinePlayer implements CommandSender {
     
-    private final Map<String, Boolean> permissions = new HashMap<>();
+    private final List<PermissionAttachment> attachments = new ArrayList<>();
     private String listName;
     
     public Player(UUID uuid, String name) {
@@ -23,18 +23,22 @@ public class Player extends OfflinePlayer implements CommandSender {
     }
     
     public PermissionAttachment addAttachment(JavaPlugin plugin) {
-        return new PermissionAttachment(permissions);
+        return new PermissionAttachment(attachments);
     }
     
-    // The server stand-in drops them when it disables the one plug-in that gave them.
+    // At reload, when the plug-in that gave them is disabled.
     public void removeAttachments() {
-        permissions.clear();
+        attachments.clear();
     }
     
     // A value set by an attachment wins; otherwise only operators have a permission.
     @Override
     public boolean hasPermission(String name) {
-        return permissions.getOrDefault(name.toLowerCase(), false);
+        boolean value = false;
+        for (PermissionAttachment attachment: attachments) {
+            value = attachment.getPermissions().getOrDefault(name.toLowerCase(), value);
+        }
+        return value;
     }
     
     @Override
