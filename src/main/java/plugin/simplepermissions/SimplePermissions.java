@@ -54,24 +54,24 @@ public class SimplePermissions extends JavaPlugin implements Listener {
         playerTablistFormat.remove(uuid);
         // Groups are applied in list order. A later group's format replaces an earlier one, while
         // permissions build up. Only true is ever set.
-        for (String groups: getConfig().getStringList("Users." + uuid + ".Groups")) {
+        for (String group: getConfig().getStringList("Users." + uuid + ".Groups")) {
             
             // Groups created by /group create have no formats set
-            String chatFormat = getConfig().getString("Groups." + groups + ".Chat-format");
+            String chatFormat = getConfig().getString("Groups." + group + ".Chat-format");
             // For example, "&a[Admin] %name%" for Steve becomes "§a[Admin] Steve".
             if (chatFormat != null)
             playerChatFormat.put(uuid, chatFormat.
             replace("&", "§").
             replace("%name%", Bukkit.getOfflinePlayer(uuid).getName()));
             
-            String tablistFormat = getConfig().getString("Groups." + groups + ".Tablist-format");
+            String tablistFormat = getConfig().getString("Groups." + group + ".Tablist-format");
             if (tablistFormat != null)
             playerTablistFormat.put(uuid, tablistFormat.
             replace("&", "§").
             replace("%name%", Bukkit.getOfflinePlayer(uuid).getName()));
             
-            for (String permissions: getConfig().getStringList("Groups." + groups + ".Permissions")) {
-                permissionAttachment.setPermission(permissions, true);
+            for (String permission: getConfig().getStringList("Groups." + group + ".Permissions")) {
+                permissionAttachment.setPermission(permission, true);
             }
         }
     }
